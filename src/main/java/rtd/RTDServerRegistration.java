@@ -75,6 +75,7 @@ public class RTDServerRegistration
             System.err.println("Failed to register our IClassFactory instance because of error: " + e);
             return;
         }
+        Runtime.getRuntime().addShutdownHook(new Thread(new ClassObjectRevoker(tokenValue)));
         try
         {
 			// keep the server process alive

@@ -74,7 +74,7 @@ public class WebSocketAPI extends Thread implements Runnable {
 					System.out.println(CommonMethods.pingHost(baseUrlMain));
 
 					if(CommonMethods.pingHost(baseUrlMain)) {
-					   wsocketip= "wss://"+baseUrlMain+"/datalink/webSocketServer";  
+					   wsocketip= (CommonMethods.checkSSL().equals("0") ? "ws://" : "wss://")+baseUrlMain+"/datalink/webSocketServer";  
 					   client.connect(wsc, URI.create(wsocketip), request);
 					System.out.println("Connected back to " +baseUrlMain);
 					connected = true;

@@ -1,0 +1,6 @@
+// Stand-in for the Java-to-Windows-COM bridge (no Windows COM on these machines): works in-process.
+package com.jniwrapper.win32.com;
+
+public interface IClassFactory {
+    Object createInstance();
+}
