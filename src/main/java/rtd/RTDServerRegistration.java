@@ -12,8 +12,13 @@ import com.jniwrapper.win32.com.types.ClsCtx;
 import com.jniwrapper.win32.com.types.RegCls;
 import com.jniwrapper.win32.tools.RegisterDispatchComServer;
 
+import java.io.File;
+import java.net.URI;
+import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * 
@@ -28,9 +33,11 @@ public class RTDServerRegistration
     public static void registerRTDServerInSystem()
     {
         Class<?> aClass = RTD_CS.class;
-        String jvmPath =  "c:\\Program Files\\Java\\jre1.8.0_161\\bin\\java.exe"; 
-        String serverLocation = "C:\\Users\\someuser\\Dropbox\\workspace\\RTD_CS\\RTDServer.jar";
-        String classpath = "C:\\Users\\someuser\\Dropbox\\workspace\\RTD_CS\\server.jar";
+        // the Java installation, server jar and class path that this registration runs with
+        String jvmPath =  Paths.get(System.getProperty("java.home"), "bin", "java.exe").toString(); 
+        String serverLocation = Paths.get(URI.create(aClass.getProtectionDomain().getCodeSource().getLocation().toString())).toString();
+        String classpath = Arrays.stream(System.getProperty("java.class.path").split(File.pathSeparator))
+                .map(entry -> new File(entry).getAbsolutePath()).collect(Collectors.joining(File.pathSeparator));
         String VMParameters = null;
         boolean runIndividualJVM = false;
         RegisterDispatchComServer.ComServerDescriptor descriptor =

@@ -54,7 +54,7 @@ public class RTD_CS extends DispatchComServer implements IRtdServer
 	  
     private IRTDUpdateEvent callbackObject;
     private OleMessageLoop messageLoop;
-    private boolean notificationThreadIsRunning;
+    private volatile boolean notificationThreadIsRunning;
 
     public RTD_CS(CoClassMetaInfo coClassMetaInfo)
     {
@@ -119,7 +119,7 @@ public class RTD_CS extends DispatchComServer implements IRtdServer
         return new Int32(STATUS_SUCCESS);
     }
 
-    public Variant connectData(Int32 topicID, SafeArray strings, VariantBool getNewValues) throws ComException
+    public synchronized Variant connectData(Int32 topicID, SafeArray strings, VariantBool getNewValues) throws ComException
     {
     	long topicIDValue = topicID.getValue();
     	
@@ -155,7 +155,7 @@ public class RTD_CS extends DispatchComServer implements IRtdServer
             return returnValue;
     }
     
-    public SafeArray refreshData(Int32 topicCount) throws ComException
+    public synchronized SafeArray refreshData(Int32 topicCount) throws ComException
     {
         LOG.info("RTD_CS.refreshData");
 
@@ -186,7 +186,7 @@ public class RTD_CS extends DispatchComServer implements IRtdServer
         return result;
     }
 
-    public void disconnectData(Int32 TopicID) throws ComException
+    public synchronized void disconnectData(Int32 TopicID) throws ComException
     {
         LOG.info("RTD_CS.disconnectData");
         long value = TopicID.getValue();
@@ -297,7 +297,7 @@ public class RTD_CS extends DispatchComServer implements IRtdServer
         }
     }
 
-    private void updateTopics()
+    private synchronized void updateTopics()
     {
     	Set<Long> topicIDs = topics.keySet();
         for(Long topicID : topicIDs)

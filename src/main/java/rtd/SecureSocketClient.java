@@ -2,8 +2,8 @@ package rtd;
 
 import java.io.IOException;
 import java.io.StringReader;
-import java.util.HashMap;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeoutException;
 
@@ -22,7 +22,7 @@ public class SecureSocketClient {
 	Session session;
 	private String myUniqueId;
 	String response;
-	public static HashMap<String,Vector> rtdDataVectorMap =  new HashMap<String,Vector>();
+	public static ConcurrentHashMap<String,Vector> rtdDataVectorMap =  new ConcurrentHashMap<String,Vector>();
 	
 
 	    @OnWebSocketConnect
@@ -75,7 +75,7 @@ public class SecureSocketClient {
         	            String srtDataVector=json.getString("dataVector");
 	            	      try {
 	            	    	  Vector dataVector=(Vector)CommonMethods.fromString(srtDataVector);
-	            	    	  rtdDataVectorMap.putIfAbsent(rtdVector,dataVector);
+	            	    	  rtdDataVectorMap.put(rtdVector,dataVector);
 	               	    	  System.out.println(dataVector);
 	            	    	  
 	            	      }

@@ -75,7 +75,7 @@ public class WebSocketAPI extends Thread implements Runnable {
 
 					if(CommonMethods.pingHost(baseUrlMain)) {
 					   wsocketip= (CommonMethods.checkSSL().equals("0") ? "ws://" : "wss://")+baseUrlMain+"/datalink/webSocketServer";  
-					   client.connect(wsc, URI.create(wsocketip), request);
+					   client.connect(wsc, URI.create(wsocketip), request).get();
 					System.out.println("Connected back to " +baseUrlMain);
 					connected = true;
 					}

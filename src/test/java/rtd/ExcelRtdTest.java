@@ -45,6 +45,17 @@ public class ExcelRtdTest {
         expected.put("4", "");
         assertEquals(expected, cells);
 
+        // cells come and go while the topics are updated
+        RTD_CS rtd = (RTD_CS) server;
+        Thread cellsChange = new Thread(() -> {
+            for (int id = 100; id < 200; id++) {
+                rtd.connectData(new Int32(id), Excel.topicStrings("Coal,Dec26,Settle"), new VariantBool());
+                rtd.disconnectData(new Int32(id));
+            }
+        });
+        cellsChange.start();
+        while (cellsChange.isAlive()) rtd.updateServerData();
+
         for (int id = 1; id <= topics.length; id++) server.disconnectData(new Int32(id));
         assertTrue(RTD_CS.quotes.isEmpty());
         server.serverTerminate();

@@ -3,10 +3,15 @@ package rtd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.List;
 
 import org.eclipse.jetty.server.Server;
 import org.junit.Test;
+
+import datafeed.FeedServer;
 
 public class FeedConnectionTest {
 
@@ -28,15 +33,23 @@ public class FeedConnectionTest {
         synchronized (WebSocketAPI.wsc) {
             feed.stop();
             Feed.await(() -> !WebSocketAPI.connected);
-            Feed.start(port);
+            Server notTheFeed = new Server(port); // answers the reconnect with 404
+            notTheFeed.start();
+            Thread.sleep(7000);
+            notTheFeed.stop();
+            Path quotes = Files.createTempFile("quotes", ".csv");
+            Files.write(quotes, Arrays.asList("brent:dec26:settle,2026-12-11 19:30:00,ICE,75.10",
+                    "wti:jan27:settle,2026-12-11 19:30:00,NYMEX,70.15"));
+            FeedServer.start(port, quotes);
             WebSocketAPI.wsc.wait(30000);
         }
         assertQuote("wti:jan27:settle", "NYMEX", "70.15");
+        assertQuote("brent:dec26:settle", "ICE", "75.10"); // the later value replaces the first
     }
 
     private static void assertQuote(String topic, String broker, String value) throws Exception {
         WebSocketAPI.wsc.opWSAddRTDVector(topic);
-        Feed.await(() -> SecureSocketClient.rtdDataVectorMap.containsKey(topic));
-        assertEquals(Arrays.asList("2026-12-11 19:30:00", broker, value), SecureSocketClient.rtdDataVectorMap.get(topic));
+        List<String> quote = Arrays.asList("2026-12-11 19:30:00", broker, value);
+        Feed.await(() -> quote.equals(SecureSocketClient.rtdDataVectorMap.get(topic)));
     }
 }
