@@ -56,7 +56,7 @@ public class RTDServerRegistration
     /**
      * Runtime registration of our IClassFactory implementation.
      */
-    public static void registerRTDSererAtRuntime()
+    public static void registerRTDServerAtRuntime()
     {
         final long[] tokenValue = new long[1];
         OleMessageLoop oleMessageLoop = DispatchComServerFactory.getOleMessageLoop();
@@ -121,12 +121,12 @@ public class RTDServerRegistration
         {
              registerRTDServerInSystem();
         }
-        registerRTDSererAtRuntime();
+        registerRTDServerAtRuntime();
     }
     
     public static void rtdstart() {
         registerRTDServerInSystem();
-        registerRTDSererAtRuntime();
+        registerRTDServerAtRuntime();
 
     }
     
