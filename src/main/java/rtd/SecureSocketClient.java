@@ -72,9 +72,9 @@ public class SecureSocketClient {
             	        }
             		}else if(cmd.equals("replyNewRTDVector")) {
         	            String rtdVector=json.getString("rtdVector");
-        	            String srtDataVector=json.getString("dataVector");
+        	            String strDataVector=json.getString("dataVector");
 	            	      try {
-	            	    	  Vector dataVector=(Vector)CommonMethods.fromString(srtDataVector);
+	            	    	  Vector dataVector=(Vector)CommonMethods.fromString(strDataVector);
 	            	    	  rtdDataVectorMap.put(rtdVector,dataVector);
 	               	    	  System.out.println(dataVector);
 	            	    	  
