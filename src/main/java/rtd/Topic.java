@@ -53,7 +53,7 @@ class Topic
 	public void update()
 	{
 	  LOG.info("Topic.update");
-	  String paraSepId = new String("@|+");
+	  String paraSepId = "@|+";
 	  
 	  queryString = product + paraSepId + contract + paraSepId + valueType + paraSepId +timebrokervalue;
 	  topicString = product + ":" + contract + ":" + valueType;

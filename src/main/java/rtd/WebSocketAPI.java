@@ -23,7 +23,6 @@ public class WebSocketAPI extends Thread implements Runnable {
 	public static SecureSocketClient wsc= new SecureSocketClient();
 	
 	public String getBaseURL() {
-		String bURL = "";
 		int servercount=serversips.size();
 		String host=serversips.get(rr);
 		while(!CommonMethods.pingHost(host)) {
